@@ -308,6 +308,14 @@ public class HiveLib {
 		}
 	}
 
+	public static void analytics_dispatch() {
+		synchronized(hive_activity) {
+			analytics_queue.add(new AnalyticsDispatch());
+			if (!analytics_lock)
+				hive_activity.runOnUiThread(new AnalyticsRun());
+		}
+	}
+
 	public static void analytics_additem(String orderid, String itemsku, String itemname, String itemcategory, double cost, long quantity) {
 		synchronized(hive_activity) {
 			analytics_queue.add(new AnalyticsAddItem(orderid,itemsku, itemname,itemcategory,cost,quantity));
