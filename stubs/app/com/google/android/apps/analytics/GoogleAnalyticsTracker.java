@@ -62,10 +62,9 @@ public class GoogleAnalyticsTracker {
 		items.clear();
 	}
 
-	public boolean dispatch() {
+	public void dispatch() {
 		for (String h : hits)
 			Log.i(TAG, h);
 		hits.clear();
-		return true;
 	}
 }
