@@ -113,6 +113,8 @@ public class HiveLib {
 				// later drain.
 				synchronized(hive_activity) {
 					HiveLib.analytics_lock = false;
+					if (!HiveLib.analytics_queue.isEmpty())
+						hive_activity.runOnUiThread(new AnalyticsRun());
 				}
 			}
 			return null;
@@ -400,14 +402,12 @@ public class HiveLib {
 			return;
 		}
 
-		try {
-			FileOutputStream fos = hive_activity.openFileOutput(filename, Context.MODE_PRIVATE);
+		try (FileOutputStream fos = hive_activity.openFileOutput(filename, Context.MODE_PRIVATE)) {
 			for (int i = 0; i < prop.size(); ++i) {
 				fos.write((prop.get(i).first.length()+":").getBytes());
 				fos.write((prop.get(i).second.length()+":").getBytes());
-				fos.write((prop.get(i).first+prop.get(i).second).getBytes());
+				fos.write((prop.get(i).first+prop.get(i).second).getBytes("UTF-8"));
 			}
-			fos.close();
 		} catch (Exception e) {
 			Log.e(HiveView.TAG,"Could not write to app registry storage");
 		}
@@ -428,18 +428,18 @@ public class HiveLib {
 		try {
 			DataInputStream file =new DataInputStream(hive_activity.openFileInput(filename));
 
-			String all="",line;
-			// readLine strips line breaks, so each one is added back as "\n". This lets values
-			// that contain newlines keep their recorded lengths.
-			while ((line = file.readLine()) != null)   
-				all = all+line+"\n";
+			// The whole file is decoded as UTF-8, so line breaks and non-ASCII text keep the
+			// lengths in chars that appprop_writeProp recorded.
+			byte[] data = new byte[(int) hive_activity.getFileStreamPath(filename).length()];
+			file.readFully(data);
+			String all=new String(data, "UTF-8");
 
 			file.close();
 
 			for(;;) {
 				// The limit of 3 splits off only the two length fields. Name and value are then
-				// cut by length, so they may contain ':'. The trailing "\n" left after the last
-				// entry gives fewer than three parts and ends the loop.
+				// cut by length, so they may contain ':'. The empty rest after the last entry
+				// gives fewer than three parts and ends the loop.
 				String[] str=all.split(":",3);
 				if(str.length!=3) break;
 				int l1=Integer.parseInt(str[0]),l2=Integer.parseInt(str[1]);

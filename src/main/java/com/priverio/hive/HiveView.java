@@ -266,7 +266,7 @@ public class HiveView extends GLSurfaceView {
 			// The context is released from any surface before it is destroyed, then the display is
 			// terminated.
 			egl.eglMakeCurrent(display, EGL10.EGL_NO_SURFACE,
-					EGL10.EGL_NO_SURFACE, context);
+					EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
 			egl.eglDestroyContext(display,context);
 			egl.eglTerminate(display);
 			
@@ -518,7 +518,7 @@ public class HiveView extends GLSurfaceView {
 	//--------------------------------------------------
 	//--------------------------------------------------
 	@Override public boolean onTouchEvent(MotionEvent e) {
-		synchronized (this) {
+		synchronized (hive_activity) {
 			HiveLib.touch(e.getAction(), hive_activity.settings.mapX(e.getX()), hive_activity.settings.mapY(e.getY()));
 		}
 		return true;

@@ -38,4 +38,17 @@ public class InputTest extends HiveTestBase {
 		assertEquals(Collections.singletonList(Arrays.asList(MotionEvent.ACTION_DOWN, 50f, 60f)),
 				ShadowHiveLib.calls("touch"));
 	}
+
+	@Test
+	public void aTouchWaitsWhileAFrameHoldsTheEngine() throws Exception {
+		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0);
+		Thread toucher = new Thread(() -> activity.mView.onTouchEvent(down));
+		synchronized (activity) {
+			toucher.start();
+			toucher.join(500);
+			assertEquals(0, ShadowHiveLib.calls("touch").size());
+		}
+		toucher.join();
+		assertEquals(1, ShadowHiveLib.calls("touch").size());
+	}
 }

@@ -10,14 +10,16 @@ import java.io.FileOutputStream;
 
 public class RegistryTest extends HiveTestBase {
 	@Test
-	public void storedValuesReadBackWithColonsAndNewlines() {
+	public void storedValuesReadBackWithColonsNewlinesAndAccents() {
 		HiveLib.propSet("game", "best:score", "1:2\n3\n");
+		HiveLib.propSet("game", "névé", "ü\r\n€\r");
 		HiveLib.propSet("game", "level", "old");
 		HiveLib.propSet("game", "level", "4");
 		HiveLib.propStore();
 		HiveLib.propRead();
-		assertEquals(2, HiveLib.prop.size());
+		assertEquals(3, HiveLib.prop.size());
 		assertEquals("1:2\n3\n", HiveLib.propGet("game", "best:score", null));
+		assertEquals("ü\r\n€\r", HiveLib.propGet("game", "névé", null));
 		assertEquals("4", HiveLib.propGet("game", "level", null));
 	}
 
