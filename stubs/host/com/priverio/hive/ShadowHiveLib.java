@@ -44,9 +44,9 @@ public class ShadowHiveLib {
 	}
 
 	@Implementation
-	protected static void init(String appLibPath, String datadir, String pakfile, int win_width, int win_height,
-			boolean bNewInstance, String script_params, boolean bForceHDMI, String lang) {
-		call("init", appLibPath, datadir, pakfile, win_width, win_height, bNewInstance, script_params, bForceHDMI, lang);
+	protected static void init(String appName, String apkPath, String projectPath, int win_width, int win_height,
+			boolean bNewInstance, String script_params, boolean bForceHDMI, String deviceModel) {
+		call("init", appName, apkPath, projectPath, win_width, win_height, bNewInstance, script_params, bForceHDMI, deviceModel);
 	}
 
 	@Implementation
@@ -60,13 +60,13 @@ public class ShadowHiveLib {
 	}
 
 	@Implementation
-	protected static void key(int down, int keycode, int unicode, int msaamode_or_flush) {
-		call("key", down, keycode, unicode, msaamode_or_flush);
+	protected static void key(int action, int keycode, int scancode, int alt) {
+		call("key", action, keycode, scancode, alt);
 	}
 
 	@Implementation
-	protected static void touch(int down, float x, float y) {
-		call("touch", down, x, y);
+	protected static void touch(int action, float x, float y) {
+		call("touch", action, x, y);
 	}
 
 	@Implementation
@@ -103,20 +103,20 @@ public class ShadowHiveLib {
 
 	// Each character is xor-ed with the key's characters in turn and written as four hex digits.
 	@Implementation
-	protected static String encrypt(String p1, String p2) {
-		call("encrypt", p1, p2);
+	protected static String encrypt(String text, String key) {
+		call("encrypt", text, key);
 		StringBuilder out = new StringBuilder();
-		for (int i = 0; i < p1.length(); ++i)
-			out.append(String.format("%04x", p1.charAt(i) ^ keyChar(p2, i)));
+		for (int i = 0; i < text.length(); ++i)
+			out.append(String.format("%04x", text.charAt(i) ^ keyChar(key, i)));
 		return out.toString();
 	}
 
 	@Implementation
-	protected static String decrypt(String p1, String p2) {
-		call("decrypt", p1, p2);
+	protected static String decrypt(String text, String key) {
+		call("decrypt", text, key);
 		StringBuilder out = new StringBuilder();
-		for (int i = 0; i * 4 < p1.length(); ++i)
-			out.append((char) (Integer.parseInt(p1.substring(i * 4, i * 4 + 4), 16) ^ keyChar(p2, i)));
+		for (int i = 0; i * 4 < text.length(); ++i)
+			out.append((char) (Integer.parseInt(text.substring(i * 4, i * 4 + 4), 16) ^ keyChar(key, i)));
 		return out.toString();
 	}
 

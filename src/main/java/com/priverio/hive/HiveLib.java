@@ -453,12 +453,12 @@ public class HiveLib {
 		}
 	}
 
-	public static native void init(String appLibPath, String datadir, String pakfile,
-			int win_width, int win_height, boolean bNewInstance, String script_params, boolean bForceHDMI, String lang);
+	public static native void init(String appName, String apkPath, String projectPath,
+			int win_width, int win_height, boolean bNewInstance, String script_params, boolean bForceHDMI, String deviceModel);
 	public static native void pause();
 	public static native void resume();
-	public static native void key(int down, int keycode, int unicode,int msaamode_or_flush);
-	public static native void touch(int down,float x, float y);
+	public static native void key(int action, int keycode, int scancode,int alt);
+	public static native void touch(int action,float x, float y);
 	public static native void onBackPressed();
 	public static native void background();
 	public static native void foreground();
@@ -511,9 +511,9 @@ public class HiveLib {
 		hive_activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 	
-	public static native String encrypt(String p1, String p2);
+	public static native String encrypt(String text, String key);
 
-	public static native String decrypt(String p1, String p2);
+	public static native String decrypt(String text, String key);
 
 	/**
 	 * Gives language and country joined by "_", for example "en_US".
