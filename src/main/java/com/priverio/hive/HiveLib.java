@@ -94,19 +94,19 @@ public class HiveLib {
 			}
 			try {
 				// Take the queued actions under the lock and run them outside of it
-				ArrayList<Runnable> para = new ArrayList<Runnable>();
+				ArrayList<Runnable> actions = new ArrayList<Runnable>();
 
 				synchronized(hive_activity) {
 					for (int i=0; i < HiveLib.analytics_queue.size();++i)
-						para.add(HiveLib.analytics_queue.get(i));
+						actions.add(HiveLib.analytics_queue.get(i));
 					HiveLib.analytics_queue.clear();
 				}
 
 				// Actions run outside the monitor so callers can keep enqueuing meanwhile. They
 				// run in the order they were queued, so analytics_start must come before track
 				// calls or those only log an error.
-				for (int i=0; i < para.size(); ++i) {
-					para.get(i).run();
+				for (int i=0; i < actions.size(); ++i) {
+					actions.get(i).run();
 				}
 			} finally {
 				// Cleared in finally so that an exception thrown by an action does not block every
@@ -207,12 +207,12 @@ public class HiveLib {
 		double totaltax;
 		double shippingcost;
 
-		public AnalyticsAddTransaction(String orderid2, String storename2, double total2, double totaltax2,double shippingcost2) {
-			this.orderid = orderid2;
-			this.storename = storename2;
-			this.total = total2;
-			this.totaltax = totaltax2;
-			this.shippingcost = shippingcost2;
+		public AnalyticsAddTransaction(String orderid, String storename, double total, double totaltax,double shippingcost) {
+			this.orderid = orderid;
+			this.storename = storename;
+			this.total = total;
+			this.totaltax = totaltax;
+			this.shippingcost = shippingcost;
 		}
 
 		public void run() {
@@ -442,11 +442,11 @@ public class HiveLib {
 				// gives fewer than three parts and ends the loop.
 				String[] str=all.split(":",3);
 				if(str.length!=3) break;
-				int l1=Integer.parseInt(str[0]),l2=Integer.parseInt(str[1]);
+				int nameLength=Integer.parseInt(str[0]),valueLength=Integer.parseInt(str[1]);
 				// A length larger than the remaining text throws here, which stops parsing at that
 				// entry.
-				prop.add(new Pair<String, String>(str[2].substring(0,l1),str[2].substring(l1,l1+l2)));
-				all=str[2].substring(l1+l2);		
+				prop.add(new Pair<String, String>(str[2].substring(0,nameLength),str[2].substring(nameLength,nameLength+valueLength)));
+				all=str[2].substring(nameLength+valueLength);		
 			}
 		} catch (Exception e) {
 			Log.e(HiveView.TAG,"Could not read from app registry storage");
